@@ -1,0 +1,5 @@
+package com.evberel.instazoom;
+
+public class MyConstants {
+    public static final String bundleProfile = "profile";
+}

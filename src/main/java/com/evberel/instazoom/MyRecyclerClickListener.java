@@ -1,0 +1,5 @@
+package com.evberel.instazoom;
+
+public interface MyRecyclerClickListener {
+    void onItemClick(Profile item);
+}
