@@ -69,7 +69,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
                 String extension = urla.substring(urla.lastIndexOf(".") + 1).toLowerCase();
                 calendar = Calendar.getInstance();
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS + File.separator + "instazoom", calendar.getTimeInMillis() + "." + extension);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "instazoom" + File.separator + calendar.getTimeInMillis() + "." + extension);
 
                 request.allowScanningByMediaScanner();
 
