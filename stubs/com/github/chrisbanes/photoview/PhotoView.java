@@ -1,4 +1,4 @@
-// Stand-in for the PhotoView library, which no registry here serves: a plain ImageView, no zoom.
+// Stand-in for the PhotoView library (not served here): a plain ImageView.
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;

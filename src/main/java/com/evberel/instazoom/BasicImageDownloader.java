@@ -5,13 +5,11 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLConnection;
 
 public class BasicImageDownloader {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -34,29 +32,19 @@ public class BasicImageDownloader {
 
     public static class ImageError extends Exception {
         ImageError(Exception cause) {
-            super(cause.getMessage(), cause);
+            super(cause);
         }
     }
 
     public void download(String imageUrl, boolean displayProgress) {
         new Thread(() -> {
-            try {
-                URLConnection connection = new URL(imageUrl).openConnection();
-                int length = connection.getContentLength();
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                try (InputStream in = connection.getInputStream()) {
-                    byte[] buffer = new byte[8192];
-                    for (int read; (read = in.read(buffer)) != -1; ) {
-                        bytes.write(buffer, 0, read);
-                        if (displayProgress) {
-                            int percent = bytes.size() * 100 / Math.max(length, bytes.size());
-                            mainHandler.post(() -> listener.onProgressChange(percent));
-                        }
-                    }
-                }
-                Bitmap result = BitmapFactory.decodeByteArray(bytes.toByteArray(), 0, bytes.size());
+            try (InputStream in = new URL(imageUrl).openStream()) {
+                Bitmap result = BitmapFactory.decodeStream(in);
                 if (result == null) {
                     throw new IOException("not an image: " + imageUrl);
+                }
+                if (displayProgress) {
+                    mainHandler.post(() -> listener.onProgressChange(100));
                 }
                 mainHandler.post(() -> listener.onComplete(result));
             } catch (IOException e) {
@@ -65,8 +53,8 @@ public class BasicImageDownloader {
         }).start();
     }
 
-    public static void writeToDisk(File imageFile, Bitmap image, OnBitmapSaveListener listener,
-                                   Bitmap.CompressFormat format, boolean shouldOverwrite) {
+    public static void writeToDisk(File imageFile, Bitmap image, OnBitmapSaveListener listener, Bitmap.CompressFormat format,
+                                   boolean shouldOverwrite) {
         new Thread(() -> {
             try {
                 if (imageFile.exists() && !shouldOverwrite) {

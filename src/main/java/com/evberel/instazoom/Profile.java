@@ -12,10 +12,6 @@ public class Profile implements Parcelable {
         this.profile_pic_url = profile_pic_url;
     }
 
-    protected Profile(Parcel in) {
-        this(in.readString(), in.readString());
-    }
-
     public String getUsername() {
         return username;
     }
@@ -38,7 +34,7 @@ public class Profile implements Parcelable {
     public static final Creator<Profile> CREATOR = new Creator<Profile>() {
         @Override
         public Profile createFromParcel(Parcel in) {
-            return new Profile(in);
+            return new Profile(in.readString(), in.readString());
         }
 
         @Override

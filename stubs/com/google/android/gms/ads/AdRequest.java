@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdRequest: an empty request.
+// Stand-in for the ad service's request.
 package com.google.android.gms.ads;
 
 public class AdRequest {

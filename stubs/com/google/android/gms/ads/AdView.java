@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdView: shows no ad, keeps the request it was asked to load.
+// Stand-in for the ad service's view: it shows no ad and keeps the request it was asked to load.
 package com.google.android.gms.ads;
 
 import android.content.Context;
