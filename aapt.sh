@@ -1,4 +1,4 @@
-# Build step, run in target/: unzips the AARs and links the resources.
+# Run in target/: unzips the AARs and links the resources.
 for a in dependency/*.aar; do
   d=aar/$(basename $a .aar); mkdir -p $d r; unzip -qo $a -d $d
   case $a in *monitor*|*espresso*) c=test-classes;; *) c=classes;; esac

@@ -7,7 +7,7 @@ import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.*;
 import java.nio.file.*;
-import java.util.StringJoiner;
+import java.util.*;
 import javax.imageio.ImageIO;
 
 public class PhotoService {

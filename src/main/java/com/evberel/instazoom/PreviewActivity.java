@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
@@ -67,7 +68,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 request.setDescription(getString(R.string.downloading_photo));
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-                String extension = urla.substring(urla.lastIndexOf(".") + 1).toLowerCase();
+                String extension = MimeTypeMap.getFileExtensionFromUrl(urla).toLowerCase();
                 calendar = Calendar.getInstance();
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "instazoom" + File.separator + calendar.getTimeInMillis() + "." + extension);
 
@@ -84,21 +85,25 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
                         if (DL_ID == referenceId) {
+                            unregisterReceiver(this);
                             DownloadManager.Query query = new DownloadManager.Query();
                             query.setFilterById(DL_ID);
                             Cursor cursor = dm.query(query);
                             if (!cursor.moveToFirst()) {
                                 Log.e("error2", "cursoremptry");
+                                cursor.close();
                                 return;
                             }
                             int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                             if (DownloadManager.STATUS_SUCCESSFUL != cursor.getInt(columnIndex)) {
                                 Log.e("error3", "Download failed: no success status");
+                                cursor.close();
                                 return;
                             }
 
                             String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                             Log.e("completed", "File download complete. Location: \n" + localUri);
+                            cursor.close();
 
                         }
                     }

@@ -58,14 +58,14 @@ public class AppTest {
 
     @Test
     public void showsAndSavesPicture() throws Exception {
-        PreviewActivity activity = open(picture).get();
+        PreviewActivity activity = open(picture + "?x=1").get();
         waitFor(() -> activity.imgHdPhoto.getDrawable() != null);
         assertEquals(720, ((BitmapDrawable) activity.imgHdPhoto.getDrawable()).getBitmap().getWidth());
 
         shadowOf(app).grantPermissions(STORAGE);
         activity.btnSave.performClick();
         DownloadManager.Request download = shadowOf(app.getSystemService(DownloadManager.class)).getRequest(0);
-        assertTrue(shadowOf(download).getDestination().getPath().contains("/Download/instazoom/"));
+        assertTrue(shadowOf(download).getDestination().getPath().matches(".*/Download/instazoom/\\d+\\.jpg"));
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(SweetAlertDialog.SUCCESS_TYPE, ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "instazoom/16842755.jpeg").length() > 0);
