@@ -156,14 +156,14 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
-        adView=(AdView)findViewById(R.id.adView);
+        adView=findViewById(R.id.adView);
         adRequest = new AdRequest.Builder();
         showAds();
 
         bp = new BillingProcessor(this,getString(R.string.LICENSE_KEY),getString(R.string.MERCHANT_ID),this);
         Profile profile =getIntent().getParcelableExtra(MyConstants.bundleProfile);
-        imgHdPhoto = (PhotoView) findViewById(R.id.img_HdPhoto);
-        btnSave = (ImageButton) findViewById(R.id.btn_Save);
+        imgHdPhoto = findViewById(R.id.img_HdPhoto);
+        btnSave = findViewById(R.id.btn_Save);
         btnSave.setOnClickListener(this);
         setPhoto(profile.getProfile_pic_url());
 
