@@ -170,12 +170,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     }
     void setPhoto(String url){
-        StringBuilder stringBuilder=new StringBuilder();
-        stringBuilder.append(url);
-        String pull= stringBuilder.toString().replace("150x150","720x720");
-        urla=pull;
-        Log.e("url",pull);
-        Picasso.with(PreviewActivity.this).load(pull).into(imgHdPhoto);
+        urla=url.replace("150x150","720x720");
+        Log.e("url",urla);
+        Picasso.with(PreviewActivity.this).load(urla).into(imgHdPhoto);
         imgHdPhoto.buildDrawingCache();
         imgHdPhoto.setAdjustViewBounds(true);
 
@@ -197,10 +194,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-
-        switch(id){
+        switch(item.getItemId()){
             case R.id.mnFree:{
                 bp.purchase(this,getString(R.string.PRO));
                 break;
@@ -210,8 +204,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
     public void purchased() {
         ((MyApp)getApplication()).setPro(true);
-        AlertDialog.Builder a = new AlertDialog.Builder(this);
-        a.setTitle(R.string.thanks)
+        new AlertDialog.Builder(this).setTitle(R.string.thanks)
                 .setMessage(R.string.restart)
                 .setIcon(R.mipmap.ic_launcher)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -220,8 +213,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
                         recreate();
                     }
-                });
-        a.show();
+                }).show();
     }
 
 
