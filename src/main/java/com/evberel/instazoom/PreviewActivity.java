@@ -41,7 +41,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     BillingProcessor bp;
     ImageButton btnSave;
     Calendar calendar;
-    String urla;
+    String photoUrl;
 
     AdView adView;
     AdRequest.Builder adRequest;
@@ -51,7 +51,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             if(requestCode==200){
                 DownloadManager.Request request;
                 try {
-                     request= new DownloadManager.Request(Uri.parse(urla));
+                     request= new DownloadManager.Request(Uri.parse(photoUrl));
 
                 }catch (IllegalArgumentException e){
                     Log.e("hata1",e.toString());
@@ -68,7 +68,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 request.setDescription(getString(R.string.downloading_photo));
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-                String extension = MimeTypeMap.getFileExtensionFromUrl(urla).toLowerCase();
+                String extension = MimeTypeMap.getFileExtensionFromUrl(photoUrl).toLowerCase();
                 calendar = Calendar.getInstance();
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "instazoom" + File.separator + calendar.getTimeInMillis() + "." + extension);
 
@@ -140,7 +140,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         }, mFormat, false);
                     }
                 });
-                downloader.download(urla, true);
+                downloader.download(photoUrl, true);
 
             }
         }
@@ -170,9 +170,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     }
     void setPhoto(String url){
-        urla=url.replace("150x150","720x720");
-        Log.e("url",urla);
-        Picasso.with(PreviewActivity.this).load(urla).into(imgHdPhoto);
+        photoUrl=url.replace("150x150","720x720");
+        Log.e("url",photoUrl);
+        Picasso.with(PreviewActivity.this).load(photoUrl).into(imgHdPhoto);
         imgHdPhoto.buildDrawingCache();
         imgHdPhoto.setAdjustViewBounds(true);
 
